@@ -1,0 +1,40 @@
+package com.cynelin.woozworldnativeplugin;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+
+import com.onevcat.uniwebview.AndroidPlugin;
+
+public class CynelinReceiverActivity extends Activity {
+    private static String LOG_TAG = "CynelinReceiver";
+
+    protected void onCreate(Bundle bundle){
+        super.onCreate(bundle);
+        this.requestWindowFeature(1);
+
+        Log.v(LOG_TAG, "get uri from receiver");
+
+        Intent intent = getIntent();
+
+        // The intent's URI, if any, is stored for later reads through CynelinPlugin.getURI().
+        if(intent != null)
+        {
+            Uri data = intent.getData();
+            if(data != null)
+                CynelinPlugin.setURI(data.toString());
+        }
+
+        Application app = getApplication();
+
+        Log.v(LOG_TAG, "Launch main activity");
+
+        // This is started after the URI is stored, so it is already set when AndroidPlugin starts.
+        Intent intent2 = new Intent(app, AndroidPlugin.class);
+        startActivity(intent2);
+    }
+
+}
