@@ -24,16 +24,11 @@ public final class DevicePermissionsController
 	private IDevicePermissionRequestObserver _observer;
 
 	/**
-	 * Built once, on first use, from the callback names set at that moment; later setter calls do
-	 * not reach an observer that already exists.
+	 * Built on each use from the callback names set at that moment, so a request reports to the
+	 * names set when it is made.
 	 */
 	private IDevicePermissionRequestObserver getObserver()
 	{
-		if (_observer != null)
-		{
-			return _observer;
-		}
-
 		_observer = UnityDevicePermissionRequestObserver.create()
 			.setGameObjectCallbackName(getGameObjectCallbackName())
 			.setMethodCallbackName(getMethodCallbackName());

@@ -320,9 +320,9 @@ public class DevicePermissionsControllerActivity extends Activity
 		final IDevicePermissionRequest request = this.retrieveRequestById(requestId);
 		if (request != null)
 		{
-			boolean result = true;
 			// Every permission must be granted for true. An empty grantResults, which Android
-			// passes when the interaction is interrupted, also yields true.
+			// passes when the interaction is interrupted, is a cancellation and yields false.
+			boolean result = grantResults.length > 0;
 			for (int grantResult : grantResults)
 			{
 				if (grantResult != PackageManager.PERMISSION_GRANTED)
