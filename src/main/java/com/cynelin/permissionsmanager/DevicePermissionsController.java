@@ -101,7 +101,7 @@ public final class DevicePermissionsController
 			return false;
 		}
 
-		return DevicePermissionValidatorUtils.hasDeniedPermissions(activity, permissions);
+		return DevicePermissionValidatorUtils.hasDeniedPermissions(activity, permissions, anyPermission);
 	}
 
 	@SuppressWarnings("BooleanMethodIsAlwaysInverted")
@@ -135,7 +135,7 @@ public final class DevicePermissionsController
 			return false;
 		}
 
-		return DevicePermissionValidatorUtils.hasPermissions(activity, permissions);
+		return DevicePermissionValidatorUtils.hasPermissions(activity, permissions, anyPermission);
 	}
 
 	public void requestPermission(int requestId, String permission)
@@ -160,11 +160,12 @@ public final class DevicePermissionsController
 			return;
 		}
 
-		// If the permission activity is already in front, the request is added to its list, and an
-		// existing requestId is reused, instead of starting a second activity.
+		// If the permission activity is already in front, the request is added to its list, an
+		// existing requestId is reused, and it is asked there instead of starting a second activity.
 		if (DevicePermissionsControllerActivity.class.isInstance(activity))
 		{
-			((DevicePermissionsControllerActivity)activity).createOrRetrieveRequest(requestId, permissions);
+			final DevicePermissionsControllerActivity permissionsActivity = (DevicePermissionsControllerActivity)activity;
+			permissionsActivity.validatePermissionRequest(permissionsActivity.createOrRetrieveRequest(requestId, permissions));
 			return;
 		}
 

@@ -84,6 +84,7 @@ public class DevicePermissionsControllerTest
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS[0]);
 		assertTrue(_controller.hasPermission(PERMISSIONS[0]));
 		assertFalse(_controller.hasPermissions(PERMISSIONS, false));
+		assertTrue(_controller.hasPermissions(PERMISSIONS, true));
 
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
 		assertTrue(_controller.hasPermissions(PERMISSIONS, false));
@@ -103,6 +104,22 @@ public class DevicePermissionsControllerTest
 		activity.onRequestPermissionsResult(7, PERMISSIONS, new int[] { GRANTED, GRANTED });
 
 		assertEquals(List.of(result("Permissions.OnResult", 7, 2)), unityMessages());
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void requestWhileActivityInFrontIsAskedThere()
+	{
+		final DevicePermissionsControllerActivity activity = request(7);
+		UnityPlayer.currentActivity = activity;
+
+		// Android cancels a second request while the first dialog is up, so 8 is denied at once.
+		_controller.requestPermission(8, PERMISSIONS[0]);
+		assertEquals(8, shadowOf(activity).getLastRequestedPermission().requestCode);
+		assertEquals(List.of(result("Permissions.OnResult", 8, 1)), unityMessages());
+		assertFalse(activity.isFinishing());
+
+		activity.onRequestPermissionsResult(7, PERMISSIONS, new int[] { GRANTED, GRANTED });
 		assertTrue(activity.isFinishing());
 	}
 
@@ -168,6 +185,7 @@ public class DevicePermissionsControllerTest
 		shadowOf(_game.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSIONS[0], true);
 		assertTrue(_controller.hasDeniedPermission(PERMISSIONS[0]));
 		assertFalse(_controller.hasDeniedPermissions(PERMISSIONS, false));
+		assertTrue(_controller.hasDeniedPermissions(PERMISSIONS, true));
 
 		shadowOf(_game.getPackageManager()).setShouldShowRequestPermissionRationale(PERMISSIONS[1], true);
 		assertTrue(_controller.hasDeniedPermissions(PERMISSIONS, false));

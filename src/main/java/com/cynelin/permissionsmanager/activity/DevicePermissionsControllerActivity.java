@@ -155,7 +155,7 @@ public class DevicePermissionsControllerActivity extends Activity
 	 * completes at once as granted. The request id is also the system request code, so Android
 	 * requires it to be non-negative.
 	 */
-	private void validatePermissionRequest(IDevicePermissionRequest request)
+	public void validatePermissionRequest(IDevicePermissionRequest request)
 	{
 		DevicePermissionLoggerUtils.v(TAG, "[validatePermissionRequest]");
 		

@@ -19,15 +19,16 @@ public final class DevicePermissionValidatorUtils
     }
 
     /**
-     * True only if every permission needs a rationale; an empty array gives true.
+     * With anyPermission, true if any permission needs a rationale; else true only if every one
+     * does. An empty array gives true only without anyPermission.
      */
-    public static boolean hasDeniedPermissions(Activity activity, String[] permissions)
+    public static boolean hasDeniedPermissions(Activity activity, String[] permissions, boolean anyPermission)
     {
         for (String permission : permissions)
         {
-            if (!hasDeniedPermission(activity, permission)) return false;
+            if (hasDeniedPermission(activity, permission) == anyPermission) return anyPermission;
         }
-        return true;
+        return !anyPermission;
     }
 
     public static boolean hasPermission(Context context, String permission)
@@ -36,15 +37,16 @@ public final class DevicePermissionValidatorUtils
     }
 
     /**
-     * One ungranted permission makes this false; an empty array gives true.
+     * With anyPermission, one granted permission makes this true; else one ungranted permission
+     * makes it false. An empty array gives true only without anyPermission.
      */
-    public static boolean hasPermissions(Context context, String[] permissions)
+    public static boolean hasPermissions(Context context, String[] permissions, boolean anyPermission)
     {
         for (String permission : permissions)
         {
-            if (!hasPermission(context, permission)) return false;
+            if (hasPermission(context, permission) == anyPermission) return anyPermission;
         }
-        return true;
+        return !anyPermission;
     }
 
 }
