@@ -46,8 +46,7 @@ public final class DevicePermissionsController
 			.setRequestId(requestId)
 			.setPermissions(permissions);
 
-		// 2 = granted
-		request.setResult(2);
+		request.setResult(DevicePermissionRequest.GrantedCode);
 
 		final IDevicePermissionRequestObserver observer = getObserver();
 		if (observer == null)

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
+import android.view.Window;
 
 import com.onevcat.uniwebview.AndroidPlugin;
 
@@ -14,7 +15,7 @@ public class CynelinReceiverActivity extends Activity {
 
     protected void onCreate(Bundle bundle){
         super.onCreate(bundle);
-        this.requestWindowFeature(1);
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         Log.v(LOG_TAG, "get uri from receiver");
 

@@ -68,8 +68,7 @@ public class DevicePermissionsControllerActivity extends Activity
 	 */
 	private void onRequestComplete(IDevicePermissionRequest request, boolean result)
 	{
-		// 2 = granted, 1 = denied
-		request.setResult(result ? 2 : 1);
+		request.setResult(result ? DevicePermissionRequest.GrantedCode : DevicePermissionRequest.DeniedCode);
 
 		if (_observer != null)
 		{
