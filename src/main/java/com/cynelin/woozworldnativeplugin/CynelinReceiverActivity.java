@@ -1,7 +1,6 @@
 package com.cynelin.woozworldnativeplugin;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -29,13 +28,10 @@ public class CynelinReceiverActivity extends Activity {
                 CynelinPlugin.setURI(data.toString());
         }
 
-        Application app = getApplication();
-
         Log.v(LOG_TAG, "Launch main activity");
 
         // This is started after the URI is stored, so it is already set when AndroidPlugin starts.
-        Intent intent2 = new Intent(app, AndroidPlugin.class);
-        startActivity(intent2);
+        startActivity(new Intent(getApplication(), AndroidPlugin.class));
     }
 
 }

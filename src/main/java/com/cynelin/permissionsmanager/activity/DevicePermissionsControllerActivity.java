@@ -314,9 +314,7 @@ public class DevicePermissionsControllerActivity extends Activity
 	{
 		DevicePermissionLoggerUtils.v(TAG, "[onRequestPermissionsResult] " + requestCode + " | " + Arrays.toString(permissions) + " | " + Arrays.toString(grantResults));
 		
-		final int requestId = requestCode ;
-
-		final IDevicePermissionRequest request = this.retrieveRequestById(requestId);
+		final IDevicePermissionRequest request = this.retrieveRequestById(requestCode);
 		if (request != null)
 		{
 			// Every permission must be granted for true. An empty grantResults, which Android
@@ -334,7 +332,7 @@ public class DevicePermissionsControllerActivity extends Activity
 		}
 		else
 		{
-			DevicePermissionLoggerUtils.w(TAG, "[onRequestPermissionsResult] requestId not found " + requestId);
+			DevicePermissionLoggerUtils.w(TAG, "[onRequestPermissionsResult] requestId not found " + requestCode);
 			// Unknown request codes are passed on to the default handling.
 			super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
