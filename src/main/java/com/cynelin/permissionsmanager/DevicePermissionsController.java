@@ -21,7 +21,6 @@ public final class DevicePermissionsController
 
 	private String _gameObjectCallbackName;
 	private String _methodCallbackName;
-	private IDevicePermissionRequestObserver _observer;
 
 	/**
 	 * Built on each use from the callback names set at that moment, so a request reports to the
@@ -29,11 +28,9 @@ public final class DevicePermissionsController
 	 */
 	private IDevicePermissionRequestObserver getObserver()
 	{
-		_observer = UnityDevicePermissionRequestObserver.create()
+		return UnityDevicePermissionRequestObserver.create()
 			.setGameObjectCallbackName(getGameObjectCallbackName())
 			.setMethodCallbackName(getMethodCallbackName());
-
-		return _observer;
 	}
 
 	/**
